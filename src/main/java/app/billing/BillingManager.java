@@ -16,11 +16,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import billingapi.BillingSetupListener;
-import billingapi.ConsumeParams;
-import billingapi.ConsumeResponseListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -93,9 +93,9 @@ public abstract class BillingManager implements PurchasesUpdatedListener, SkuDet
                 }
             } else {
                 ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-                this.billingClient.a(params, new ConsumeResponseListener() {
+                this.billingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if (billingResult.getResponseCode() == 0) {
                             for (String first : purchase.getSkus()) {
                                 savePurchase(first, true);
@@ -158,7 +158,7 @@ public abstract class BillingManager implements PurchasesUpdatedListener, SkuDet
     }
 
     private void startConnection(Runnable onConnected) {
-        this.billingClient.startConnection(new BillingSetupListener() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 connected = false;

@@ -30,7 +30,7 @@ import com.talvenix.multtable.R;
 import com.talvenix.multtable.activity.BaseActivity;
 
 import app.ui.decor.GridDividerDecoration;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.util.ResultFormatter;
 import app.util.SpeechHelper;
 import app.util.ThemeColors;
@@ -321,7 +321,7 @@ public abstract class TrainingActivity2 extends BaseActivity {
 			}
 		});
 
-		startListening(multiplier1, multiplier2);
+		speakProduct(multiplier1, multiplier2);
 
 		if (!skipTimer) {
 			startTimer();

@@ -65,14 +65,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        if (!(parent.c0(view) % spanCount == 0))
+        if (!(parent.getChildAdapterPosition(view) % spanCount == 0))
             outRect.left = thickness;
-        if (!(parent.c0(view) < spanCount))
+        if (!(parent.getChildAdapterPosition(view) < spanCount))
             outRect.top = thickness;
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawBottomDividers(c, parent);
         drawRightDividers(c, parent);
     }

@@ -28,7 +28,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         paint.setStrokeWidth(strokeWidth);
     }
 
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft() + insetLeft;
         int right = parent.getWidth() - parent.getPaddingRight();
 

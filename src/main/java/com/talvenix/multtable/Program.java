@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import compat.CompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import settings.Locales;
+import app.settings.Locales;
 import app.util.LocaleUtils;
 
 /**
@@ -27,7 +27,7 @@ public class Program extends Application {
     static {
         // Runs once when the class loads, before any activity inflates layouts that use vector
         // drawables.
-        CompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static Context getAppContext() {

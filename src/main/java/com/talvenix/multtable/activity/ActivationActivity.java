@@ -21,10 +21,10 @@ import java.util.Map;
 
 import app.billing.BillingManager;
 import app.billing.PremiumChecker;
-import compat.CompatActionBar;
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ActivationActivity extends CompatActivity implements View.OnClickListener, BillingManager.BillingListener {
+public class ActivationActivity extends AppCompatActivity implements View.OnClickListener, BillingManager.BillingListener {
     private PremiumChecker billing;
 
     private RadioGroup priceGroup;
@@ -37,7 +37,7 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
 
     // Ruble prices are shown without the fractional part
     private String formatPrice(SkuDetails skuDetails) {
-        String price = skuDetails.b();
+        String price = skuDetails.getPrice();
         if (!price.contains("₽"))
             return price;
         int kop = price.indexOf(",");
@@ -57,13 +57,13 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
 
     private void showError(String error) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(error);
-        builder.i("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(error);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.o();
+        builder.show();
     }
 
     /**
@@ -71,7 +71,7 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
      * in the map.
      */
     public void onSkuDetails(SkuDetails skuDetails) {
-        switch (skuDetails.c()) {
+        switch (skuDetails.getSku()) {
             case "com.talvenix.multtable.activation":
                 price1Button.setText(formatPrice(skuDetails));
                 break;
@@ -82,7 +82,7 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
                 price5Button.setText(formatPrice(skuDetails));
                 break;
         }
-        skuDetailsById.put(skuDetails.c(), skuDetails);
+        skuDetailsById.put(skuDetails.getSku(), skuDetails);
         // Stays disabled until at least one product's details have arrived; the selected product
         // may still be missing from the map.
         activateButton.setEnabled(true);
@@ -105,13 +105,13 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
             // The radio button id selects which product id to look up in the map.
             switch (priceGroup.getCheckedRadioButtonId()) {
                 case R.id.price1:
-                    billing.purchase(this, skuDetailsById.get("com.talvenix.multtable.activation"));
+                    billing.launchPurchaseFlow(this, skuDetailsById.get("com.talvenix.multtable.activation"));
                     break;
                 case R.id.price2:
-                    billing.purchase(this, skuDetailsById.get("com.talvenix.multtable.activation.2"));
+                    billing.launchPurchaseFlow(this, skuDetailsById.get("com.talvenix.multtable.activation.2"));
                     break;
                 case R.id.price5:
-                    billing.purchase(this, skuDetailsById.get("com.talvenix.multtable.activation.5"));
+                    billing.launchPurchaseFlow(this, skuDetailsById.get("com.talvenix.multtable.activation.5"));
                     break;
             }
         }
@@ -120,7 +120,7 @@ public class ActivationActivity extends CompatActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activate);
-        CompatActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);

@@ -21,7 +21,7 @@ import app.util.LocaleUtils;
 import com.talvenix.multtable.Program;
 import com.talvenix.multtable.R;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 @SuppressLint("Registered")
 public class BaseActivity extends AppCompatActivity {
@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void unmuteSound() {
         AppSettings.setSoundOn(true);
-        SpeechHelper.init(this, Program.getLocale());
+        SpeechHelper.init(this, Program.getLanguage());
 
         updateSpeakerIcon();
     }
@@ -114,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Speech is started before the base onCreate so subclasses can speak as soon as their own
         // onCreate runs.
-        SpeechHelper.init(this, Program.getLocale());
+        SpeechHelper.init(this, Program.getLanguage());
 
         super.onCreate(savedInstanceState);
 

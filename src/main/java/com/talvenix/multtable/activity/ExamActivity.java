@@ -14,7 +14,7 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.training.TrainingActivity2;
 
 public class ExamActivity extends TrainingActivity2 {

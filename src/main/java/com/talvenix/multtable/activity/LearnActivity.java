@@ -49,7 +49,7 @@ public class LearnActivity extends BaseActivity {
     };
 
     private void showTrainingDialog() {
-        showQuestionDialog(
+        showConfirmDialog(
                 R.string.training,
                 R.string.go_to_training,
                 new DialogInterface.OnClickListener() {

@@ -34,7 +34,7 @@ public class LearnListActivity extends BaseActivity {
         listView = findViewById(R.id.list);
         GridLayoutManager layoutManager = new FitGridLayoutManager(LearnListActivity.this, 2);
         // Sets a span lookup on the two-column grid.
-        layoutManager.W2(new HeaderSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup());
         listView.setLayoutManager(layoutManager);
         listView.setAdapter(new LearnListAdapter());
     }

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 import app.billing.BillingManager;
 import app.billing.PremiumChecker;
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.decor.ListDividerDecoration;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import app.util.Navigator;
 import app.util.ResultFormatter;
 import app.util.SpeechHelper;
@@ -34,7 +34,7 @@ import app.util.SpeechHelper;
 /**
  * Main menu; the bottom bar invites activation while premium is not active.
  */
-public class MainActivity extends CompatActivity implements BillingManager.BillingListener {
+public class MainActivity extends AppCompatActivity implements BillingManager.BillingListener {
     private final MainAdapter adapter = new MainAdapter();
     private FrameLayout bottomBar;
     private PremiumChecker billing;
@@ -78,7 +78,7 @@ public class MainActivity extends CompatActivity implements BillingManager.Billi
         setContentView(R.layout.activity_main);
         RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.g(new ListDividerDecoration(this));
+        list.addItemDecoration(new ListDividerDecoration(this));
         list.setAdapter(adapter);
 
         bottomBar = findViewById(R.id.bottomBar);
@@ -100,7 +100,7 @@ public class MainActivity extends CompatActivity implements BillingManager.Billi
         adapter.notifyDataSetChanged();
         // Purchases are queried again on every resume, because activation may have finished
         // elsewhere.
-        billing.queryPurchases();
+        billing.queryAllPurchases();
         updateBottomBar();
     }
 

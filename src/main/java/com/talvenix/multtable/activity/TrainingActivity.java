@@ -122,7 +122,7 @@ public class TrainingActivity extends TrainingActivity2 {
             }
 
             AppSettings.saveTrainingResult(base, result);
-            AppSettings.saveStatistic(result);
+            AppSettings.addStatistics(result);
         } catch (Exception er) {
             er.printStackTrace();
         }

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public class TrainingListActivity extends BaseActivity {
 
@@ -63,7 +63,7 @@ public class TrainingListActivity extends BaseActivity {
         public int getItemCount() {
             // One cell per table from 2 up to the maximum, so a maximum of 9 gives 8 cells (tables
             // 2..9).
-            return Program.getMaxNumber() - 1;
+            return Program.getTableSize() - 1;
         }
 
         @Override

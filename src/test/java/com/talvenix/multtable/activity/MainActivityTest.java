@@ -1,0 +1,64 @@
+package com.talvenix.multtable.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvenix.multtable.Program;
+import com.talvenix.multtable.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherShowsMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof Program);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+        MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = activity.findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+        System.out.println("Main menu: " + rows);
+        assertEquals(Arrays.asList("Table", "Learning", "Training", "Exam", "Statistics", "Rate the app"), rows);
+        View bottomBar = activity.findViewById(R.id.bottomBar);
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
+
+        Class<?>[] screens = {TableActivity.class, LearnListActivity.class, TrainingListActivity.class, ExamActivity.class, StatisticsActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            list.getChildAt(i).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bottomBar.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ActivationActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
