@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,5 +61,20 @@ public class MainActivityTest {
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ActivationActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rateOpensMarketOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.get().findViewById(R.id.list);
+        list.getChildAt(5).performClick();
+        Intent market = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.talvenix.multtable", market.getDataString());
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getChildCount());
     }
 }
