@@ -440,6 +440,8 @@ public abstract class TrainingActivity2 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				resetTraining();
+				progressLayoutManager.setSpanCount(getProgressCount());
+				progressDecoration.setSpanCount(getProgressCount());
 				nextQuestion();
 			}
 		});
