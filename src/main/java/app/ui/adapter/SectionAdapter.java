@@ -22,11 +22,9 @@ public abstract class SectionAdapter<T> extends RecyclerView.Adapter<RecyclerVie
 
     public class Section {
         private final String title;
-        private final List<T> items;
 
-        Section(String title, List<T> items) {
+        Section(String title) {
             this.title = title;
-            this.items = items;
         }
 
         public String getTitle() {
@@ -35,9 +33,8 @@ public abstract class SectionAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void addSection(String title, List<T> items) {
-        Section section = new Section(title, items);
-        rows.add(section);
-        rows.addAll(section.items);
+        rows.add(new Section(title));
+        rows.addAll(items);
         notifyDataSetChanged();
     }
 
