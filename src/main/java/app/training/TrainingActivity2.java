@@ -176,6 +176,8 @@ public abstract class TrainingActivity2 extends BaseActivity {
 				if (roundId != round)
 					return;
 
+				// Retires this question's request code, so a voice answer arriving now is ignored.
+				roundId++;
 				keyboardAdapter.setListener(null);
 				recordResult(0);
 				saveAnswer(multiplier1, multiplier2, -1);
@@ -368,7 +370,7 @@ public abstract class TrainingActivity2 extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The recognizer request code is the current roundId, so a result that arrives after the
-		// question changed is ignored.
+		// question timed out or changed is ignored.
 		if (requestCode == roundId && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// forced scan of right variant

@@ -48,7 +48,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         int top = parent.getPaddingTop();
         int bottom = parent.getHeight() - parent.getPaddingBottom();
 
-        for (int i = 0; i < spanCount; i++) {
+        for (int i = 0; i < spanCount && i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 

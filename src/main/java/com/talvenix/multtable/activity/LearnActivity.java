@@ -106,8 +106,8 @@ public class LearnActivity extends BaseActivity {
     private void tick() {
         if (mode < 0)
             return;
-        // Each pass covers indices below 8 only, no matter how long the table is.
-        if (position >= 8) {
+        // Each pass ends after the last number of the table.
+        if (position >= numbers.size()) {
             position = 0;
             mode++;
             setupMode();

@@ -144,6 +144,8 @@ public class TableActivity extends BaseActivity {
                     // Same tint rule as the diagonal cells above.
                     if ((multiplier1 == selectedMultiplier1 || multiplier2 == selectedMultiplier2) && multiplier1 * multiplier2 < selectedMultiplier1 * selectedMultiplier2) {
                         result.setBackgroundColor(ThemeColors.getThemeColorWithAlpha(R.color.colorCorrect, 0x2f));
+                    } else {
+                        result.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }

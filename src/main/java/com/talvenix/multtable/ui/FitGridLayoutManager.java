@@ -25,10 +25,10 @@ public class FitGridLayoutManager extends GridLayoutManager {
 
     // Sizes each item so that all rows fit into the visible area.
     private RecyclerView.LayoutParams fitParams(RecyclerView.LayoutParams params) {
-        // Rows are rounded up for an odd item count, e.g. 8 items in 2 spans give 4 rows and 9
-        // give 5.
+        // Rows are rounded up for a partly filled last row, e.g. 8 items in 2 spans give 4 rows
+        // and 9 give 5.
         int rowCount = getItemCount() / getSpanCount();
-        if (getItemCount() % 2 != 0)
+        if (getItemCount() % getSpanCount() != 0)
             rowCount++;
 
         // The size across rows is split so every row fits without scrolling; sizeOffset is taken

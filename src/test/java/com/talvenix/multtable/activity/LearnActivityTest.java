@@ -28,7 +28,7 @@ public class LearnActivityTest extends Screens {
 
     /** Lets the passes run until they ask to go to training. */
     static void untilDialog() {
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++)
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++)
             idle(500);
     }
 
@@ -67,16 +67,16 @@ public class LearnActivityTest extends Screens {
         tts().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         untilDialog();
         List<String> said = tts().getSpokenTextList();
-        assertEquals(62, said.size());
-        assertEquals(times(2, 9, 3), said.subList(0, 24));
-        assertEquals(times(11, 5, 2), said.subList(24, 38));
-        HashSet<String> shuffled = new HashSet<>(said.subList(38, 54));
-        for (int i = 38; i < 54; i += 2)
+        assertEquals(86, said.size());
+        assertEquals(times(2, 12, 3), said.subList(0, 33));
+        assertEquals(times(11, 2, 2), said.subList(33, 53));
+        HashSet<String> shuffled = new HashSet<>(said.subList(53, 75));
+        for (int i = 53; i < 75; i += 2)
             assertEquals(said.get(i), said.get(i + 1));
-        assertEquals(8, shuffled.size());
-        assertEquals(times(2, 9, 1), said.subList(54, 62));
+        assertEquals(11, shuffled.size());
+        assertEquals(times(2, 12, 1), said.subList(75, 86));
         idle(7000);
-        assertEquals(62, tts().getSpokenTextList().size());
+        assertEquals(86, tts().getSpokenTextList().size());
         answer(DialogInterface.BUTTON_NEGATIVE);
         idle(4000);
         assertEquals("2 times 2 is 4", tts().getLastSpokenText());

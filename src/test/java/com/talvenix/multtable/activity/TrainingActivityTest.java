@@ -278,6 +278,14 @@ public class TrainingActivityTest {
             assertEquals("" + (i == 0 ? p : p + 1), text(t, R.id.result));
             idle(2000);
         }
+        type(t, "" + product(t));
+        idle(2000);
+        int p = product(t);
+        type(t, "m");
+        ShadowActivity.IntentForResult r = shadowOf(t).getNextStartedActivityForResult();
+        idle(10000);
+        shadowOf(t).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("" + p))));
+        assertTrue(cellIs(t, 3, R.color.colorIncorrect));
     }
 
     @Test
