@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,11 +55,7 @@ public class StatisticsActivityTest {
     /** Clicks a view that opens a screen through Navigator and starts that screen. */
     static <T extends Activity> T open(View clicked, Class<T> screen) {
         clicked.performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Screens.started(screen);
     }
 
     static StatisticsActivity openStatistics() {
