@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.settings.AppSettings;
-import app.training.TrainingActivity2;
+import app.training.BaseTrainingActivity;
 
-public class ExamActivity extends TrainingActivity2 {
+public class ExamActivity extends BaseTrainingActivity {
 
     private List<Pair<Integer, Integer>> pairs;
 

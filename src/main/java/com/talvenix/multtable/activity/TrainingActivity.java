@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 import app.settings.AppSettings;
 import app.settings.PictureNames;
-import app.training.TrainingActivity2;
+import app.training.BaseTrainingActivity;
 import app.util.LocaleUtils;
 
-public class TrainingActivity extends TrainingActivity2 {
+public class TrainingActivity extends BaseTrainingActivity {
     /**
      * Read from the launching bundle; stays 0 if there are no params.
      */

@@ -45,7 +45,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public abstract class TrainingActivity2 extends BaseActivity {
+public abstract class BaseTrainingActivity extends BaseActivity {
 	private final KeyboardAdapter keyboardAdapter = new KeyboardAdapter();
 	private final ProgressAdapter progressAdapter = new ProgressAdapter();
 	private final Handler handler = new Handler();
@@ -103,7 +103,7 @@ public abstract class TrainingActivity2 extends BaseActivity {
 	private void onKeyPressed(int key) {
 		switch (key) {
 			case -1: {
-				VoiceRecognizer.startListening(TrainingActivity2.this, roundId, Program.getLanguage(), 10);
+				VoiceRecognizer.startListening(BaseTrainingActivity.this, roundId, Program.getLanguage(), 10);
 				break;
 			}
 			case -2: { // <-
