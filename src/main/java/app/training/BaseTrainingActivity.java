@@ -562,19 +562,19 @@ public abstract class BaseTrainingActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ProgressHolder gameHolder = (ProgressHolder) holder;
+			ProgressHolder progressHolder = (ProgressHolder) holder;
 
 			boolean finished = false;
 			// Any value other than 0 or 1, the pending -1, is drawn in the faint primary colour.
 			if (results.get(position) == 0) {
-				gameHolder.iconView.setColorFilter(ThemeColors.getThemeColor(R.color.colorIncorrect));
+				progressHolder.iconView.setColorFilter(ThemeColors.getThemeColor(R.color.colorIncorrect));
 				finished = true;
 			} else if (results.get(position) == 1) {
-				gameHolder.iconView.setColorFilter(ThemeColors.getThemeColor(R.color.colorCorrect));
+				progressHolder.iconView.setColorFilter(ThemeColors.getThemeColor(R.color.colorCorrect));
 				finished = true;
 			}
 			if (!finished) {
-				gameHolder.iconView.setColorFilter(ThemeColors.getPrimaryColorWithAlpha(31));
+				progressHolder.iconView.setColorFilter(ThemeColors.getPrimaryColorWithAlpha(31));
 			}
 		}
 

@@ -73,30 +73,30 @@ public class StatisticsActivity extends BaseActivity implements BillingManager.B
 
     private void loadStatistics() {
         JSONArray jsonArray = AppSettings.getStatistics();
-        List<JSONObject> sorter = new ArrayList<>();
+        List<JSONObject> results = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
-            sorter.add(jsonObject);
+            results.add(jsonObject);
         }
         // With no saved results no section is added and the list stays empty.
-        if (sorter.isEmpty()) {
+        if (results.isEmpty()) {
             return;
         }
         // Reverses the stored order so the last saved entry is listed first.
-        Collections.reverse(sorter);
+        Collections.reverse(results);
 
         // Walks the entries and keeps the day of the current group in cal. When an entry falls on
         // another day, the collected group is emitted under the old day's title and a new group
         // starts. Only adjacent entries are merged, so days A, A, B, A give three sections.
-        Calendar cal = truncateToDay(sorter.get(0).optLong("date"));
+        Calendar cal = truncateToDay(results.get(0).optLong("date"));
         List<JSONObject> items = new ArrayList<>();
-        items.add(sorter.get(0));
-        SimpleDateFormat format1 = new SimpleDateFormat("dd MMMM");
-        for (int i = 1; i < sorter.size(); i++) {
-            JSONObject jsonObject = sorter.get(i);
+        items.add(results.get(0));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMMM");
+        for (int i = 1; i < results.size(); i++) {
+            JSONObject jsonObject = results.get(i);
             Calendar c = truncateToDay(jsonObject.optLong("date"));
             if (!c.equals(cal)) {
-                adapter.addSection(format1.format(cal.getTime()), items);
+                adapter.addSection(dayFormat.format(cal.getTime()), items);
                 cal = c;
                 items = new ArrayList<>();
             }
@@ -105,7 +105,7 @@ public class StatisticsActivity extends BaseActivity implements BillingManager.B
         // Flushes the last group, which the loop never emits because it only closes a group when
         // the day changes.
         if (!items.isEmpty()) {
-            adapter.addSection(format1.format(cal.getTime()), items);
+            adapter.addSection(dayFormat.format(cal.getTime()), items);
         }
     }
 
@@ -258,21 +258,21 @@ public class StatisticsActivity extends BaseActivity implements BillingManager.B
             if (json == null) {
                 return;
             }
-            List<Integer> r = new ArrayList<>();
+            List<Integer> multipliers = new ArrayList<>();
             for (int i = 0; i < json.length(); i++) {
                 JSONObject obj = json.optJSONObject(i);
                 if (obj == null) {
                     continue;
                 }
                 int multiplier2 = obj.optInt("m2");
-                if (!r.contains(multiplier2)) {
-                    r.add(multiplier2);
+                if (!multipliers.contains(multiplier2)) {
+                    multipliers.add(multiplier2);
                 }
             }
-            Collections.sort(r);
+            Collections.sort(multipliers);
 
             StringBuilder sb = new StringBuilder();
-            for (Integer n : r) {
+            for (Integer n : multipliers) {
                 int multiplier2 = n;
                 sb.append("x" + multiplier2 + " ");
             }

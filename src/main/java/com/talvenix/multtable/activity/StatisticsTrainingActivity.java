@@ -141,8 +141,8 @@ public class StatisticsTrainingActivity extends BaseActivity {
         TextView date = findViewById(R.id.date);
         // The date pattern comes from a string resource, so its format follows the app's
         // resources.
-        SimpleDateFormat format2 = new SimpleDateFormat(getString(R.string.date_format));
-        date.setText(format2.format(new Date(item.optLong("date"))));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(getString(R.string.date_format));
+        date.setText(dateFormat.format(new Date(item.optLong("date"))));
 
         TextView duration = findViewById(R.id.duration);
         duration.setText(getString(R.string.duration, ResultFormatter.formatDuration(item.optLong("duration"))));

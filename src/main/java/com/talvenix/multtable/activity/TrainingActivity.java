@@ -43,13 +43,13 @@ public class TrainingActivity extends BaseTrainingActivity {
      * [3, 7, 7, 5, 7].
      */
     @Override
-    protected boolean shouldSkipTimer(int delay) {
+    protected boolean shouldSkipTimer(int index) {
         if (getProgressCount() <= 50) {
-            sequence.add(delay + 1, sequence.get(delay));
+            sequence.add(index + 1, sequence.get(index));
             addProgressStep();
 
             if (!isSkipTimer()) {
-                sequence.add(sequence.get(delay));
+                sequence.add(sequence.get(index));
                 addProgressStep();
             }
 
