@@ -103,7 +103,7 @@ public abstract class BaseTrainingActivity extends BaseActivity {
 	private void onKeyPressed(int key) {
 		switch (key) {
 			case -1: {
-				VoiceRecognizer.startListening(BaseTrainingActivity.this, roundId, Program.getLanguage(), 10);
+				VoiceRecognizer.startListening(this, roundId, Program.getLanguage(), 10);
 				break;
 			}
 			case -2: { // <-

@@ -25,7 +25,6 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         int childCount = parent.getChildCount();
 
-        int offset = childCount % spanCount;
         int rowCount = childCount / spanCount;
 
         // Draw bottom dividers

@@ -65,14 +65,14 @@ public class Program extends Application {
     public void onCreate() {
         // The context and metrics must be set before anything calls a static helper, or
         // getAppContext and dpToPx would hit null.
-        Program.appContext = getApplicationContext();
-        displayMetrics = Program.appContext.getResources().getDisplayMetrics();
+        appContext = getApplicationContext();
+        displayMetrics = appContext.getResources().getDisplayMetrics();
         super.onCreate();
         // The default locale comes from the lang resource, and the saved choice loaded next can
         // then override it.
-        LocaleUtils.setLocale(new Locale(Program.getLanguage()), Locales.supported);
+        LocaleUtils.setLocale(new Locale(getLanguage()), Locales.supported);
         LocaleUtils.loadSavedLocale(this);
-        registerActivityLifecycleCallbacks(Program.lifecycleCallbacks);
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     // Remembers the most recently created, started or resumed activity

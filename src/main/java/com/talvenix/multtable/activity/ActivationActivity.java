@@ -52,7 +52,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
     private void showActivatedAndFinish() {
         setResult(Activity.RESULT_OK);
         Toast.makeText(Program.getAppContext(), R.string.activated, Toast.LENGTH_LONG).show();
-        ActivationActivity.this.finish();
+        finish();
     }
 
     private void showError(String error) {
@@ -150,7 +150,7 @@ public class ActivationActivity extends AppCompatActivity implements View.OnClic
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home: // Задняя кнопка в ActionBar
-                ActivationActivity.this.onBackPressed();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -133,13 +133,11 @@ public class LearnActivity extends BaseActivity {
             // Uses base 2 when the extra is missing.
             base = b.getInt("base", base);
         }
-        String subTitle = LocaleUtils.formatString("%s %dx", getString(R.string.learning), base);
-        setSubtitleText(subTitle);
+        setSubtitleText(LocaleUtils.formatString("%s %dx", getString(R.string.learning), base));
         setContentView(R.layout.activity_learn);
 
         RecyclerView list = findViewById(R.id.list);
-        FitLinearLayoutManager layoutManager = new FitLinearLayoutManager(this);
-        list.setLayoutManager(layoutManager);
+        list.setLayoutManager(new FitLinearLayoutManager(this));
         adapter.setBase(base);
         list.setAdapter(adapter);
 

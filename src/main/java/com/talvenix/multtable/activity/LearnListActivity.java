@@ -32,7 +32,7 @@ public class LearnListActivity extends BaseActivity {
         setContentView(R.layout.activity_learn_list);
 
         listView = findViewById(R.id.list);
-        GridLayoutManager layoutManager = new FitGridLayoutManager(LearnListActivity.this, 2);
+        GridLayoutManager layoutManager = new FitGridLayoutManager(this, 2);
         // Sets a span lookup on the two-column grid.
         layoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup());
         listView.setLayoutManager(layoutManager);

@@ -163,11 +163,10 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
                         JSONObject errorsJson = result.optJSONObject("errors");
                         // An exam with no "errors" block counts as zero errors.
                         int errors = errorsJson == null ? 0 : errorsJson.optInt("c");
-                        int alpha = 207;
                         holder.mark.setText(ResultFormatter.getMarkName(errors));
                         // SRC_IN tints the mark background with the mark color at alpha 207 of
                         // 255.
-                        holder.mark.getBackground().setColorFilter(ResultFormatter.getMarkColorWithAlpha(errors, alpha), PorterDuff.Mode.SRC_IN);
+                        holder.mark.getBackground().setColorFilter(ResultFormatter.getMarkColorWithAlpha(errors, 207), PorterDuff.Mode.SRC_IN);
                     }
                     break;
                 case 4:

@@ -75,8 +75,7 @@ public class StatisticsActivity extends BaseActivity implements BillingManager.B
         JSONArray jsonArray = AppSettings.getStatistics();
         List<JSONObject> results = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = jsonArray.optJSONObject(i);
-            results.add(jsonObject);
+            results.add(jsonArray.optJSONObject(i));
         }
         // With no saved results no section is added and the list stays empty.
         if (results.isEmpty()) {
@@ -272,8 +271,7 @@ public class StatisticsActivity extends BaseActivity implements BillingManager.B
             Collections.sort(multipliers);
 
             StringBuilder sb = new StringBuilder();
-            for (Integer n : multipliers) {
-                int multiplier2 = n;
+            for (int multiplier2 : multipliers) {
                 sb.append("x" + multiplier2 + " ");
             }
 

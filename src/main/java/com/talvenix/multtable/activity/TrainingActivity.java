@@ -139,7 +139,7 @@ public class TrainingActivity extends BaseTrainingActivity {
 
         super.onCreate(savedInstanceState);
 
-        picture = (ImageView) findViewById(R.id.picture);
+        picture = findViewById(R.id.picture);
         setSubtitleText(LocaleUtils.formatString("%s %dx", getString(R.string.training), base));
 
         PictureNames.reset();
