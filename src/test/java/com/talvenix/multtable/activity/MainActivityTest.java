@@ -51,16 +51,10 @@ public class MainActivityTest {
         Class<?>[] screens = {TableActivity.class, LearnListActivity.class, TrainingListActivity.class, ExamActivity.class, StatisticsActivity.class};
         for (int i = 0; i < screens.length; i++) {
             list.getChildAt(i).performClick();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
-            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.started(screens[i].asSubclass(Activity.class));
         }
         bottomBar.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ActivationActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.started(ActivationActivity.class);
     }
 
     @Test
